@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 
 import jp.eldetix.net.LoadoutNet;
 
+import net.minecraft.ResourceLocationException;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.registries.Registries;
@@ -188,7 +189,7 @@ public class EldeTix {
 						.then(Commands.literal("selectskill")
 								.then(Commands.argument("category", StringArgumentType.word())
 										.then(Commands.argument("slot", IntegerArgumentType.integer(1, 3))
-												.then(Commands.argument("skill", StringArgumentType.word())
+												.then(Commands.argument("skill", StringArgumentType.greedyString())
 														.executes(ctx -> {
 															if (ctx.getSource().getEntity() instanceof ServerPlayer player) {
 																KitConfig.Kit kit = KitConfig.getSelected(player.getUUID());
@@ -350,7 +351,7 @@ public class EldeTix {
 					(float) DuelConfig.number(p + "yaw"),
 					(float) DuelConfig.number(p + "pitch"));
 			player.sendSystemMessage(Component.translatable(target.equals("lobby") ? "eldetix.teleport.lobby" : "eldetix.teleport.training"));
-		} catch (IllegalArgumentException e) {
+		} catch (ResourceLocationException e) {
 			player.sendSystemMessage(Component.literal("移動先のディメンション設定が不正です: " + dimName));
 		}
 	}
@@ -373,6 +374,7 @@ public class EldeTix {
 	}
 
 	public static void openSkillCategoryMenu(ServerPlayer player, KitConfig.Kit kit, SkillConfig.Category category, int page, int passiveTarget) {
+		LoadoutNet.sendState(player); // the client lists the same skills (exclusions) as the menu
 		player.openMenu(new SimpleMenuProvider((id, inv, p) -> new SkillCategoryMenu(id, inv, kit, category, page, passiveTarget), Component.literal(category.display())));
 	}
 

@@ -1,8 +1,8 @@
 package jp.eldetix;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
+
+import jp.eldetix.client.GuiDraw;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -14,9 +14,7 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 
-import yesman.epicfight.registry.EpicFightRegistries;
 import yesman.epicfight.skill.Skill;
-import yesman.epicfight.skill.SkillCategories;
 
 public final class SkillCategoryScreen extends Screen {
     private static final int PAGE_SIZE = 45;
@@ -45,27 +43,7 @@ public final class SkillCategoryScreen extends Screen {
         this.category = category;
         this.page = page;
         this.passiveTarget = passiveTarget;
-        this.skills = allSkills(category);
-    }
-
-    private static List<Skill> allSkills(SkillConfig.Category category) {
-        List<Skill> result = new ArrayList<>();
-        for (Skill skill : EpicFightRegistries.SKILL) {
-            if (skill == null || skill == Skill.EMPTY || skill.getRegistryName() == null) continue;
-            if (matches(category, skill)) result.add(skill);
-        }
-        result.sort(Comparator.comparing(s -> s.getRegistryName().toString()));
-        return result;
-    }
-
-    private static boolean matches(SkillConfig.Category category, Skill skill) {
-        return switch (category) {
-            case DODGE -> skill.getCategory() == SkillCategories.DODGE;
-            case GUARD -> skill.getCategory() == SkillCategories.GUARD;
-            case IDENTITY -> skill.getCategory() == SkillCategories.IDENTITY;
-            case MOBILITY -> skill.getCategory() == SkillCategories.MOVER;
-            case PASSIVE -> skill.getCategory() == SkillCategories.PASSIVE;
-        };
+        this.skills = GuiDraw.skillsOf(category);
     }
 
     // Reads the current page and passive target back from the item names of the server menu.

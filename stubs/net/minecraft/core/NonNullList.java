@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's NonNullList: a fixed-size list with a default element so that PvP Loadout runs without the game.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.Arrays;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final Object[] items;
+    private final E defaultValue;
+
+    private NonNullList(int size, E defaultValue) {
+        this.defaultValue = Objects.requireNonNull(defaultValue);
+        this.items = new Object[size];
+        Arrays.fill(items, defaultValue);
+    }
+
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+        return new NonNullList<>(size, defaultValue);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public E get(int index) {
+        return (E) items[index];
+    }
+
+    @Override
+    public E set(int index, E value) {
+        E old = get(index);
+        items[index] = Objects.requireNonNull(value);
+        return old;
+    }
+
+    @Override
+    public int size() {
+        return items.length;
+    }
+
+    @Override
+    public void clear() {
+        Arrays.fill(items, defaultValue);
+    }
+}

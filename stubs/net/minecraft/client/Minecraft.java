@@ -24,6 +24,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -56,12 +57,14 @@ public class Minecraft {
         cameraEntity = player;
         local.server.packetListeners.add((to, packet) -> {
             if (to != local || bound != local) return;
-            if (packet instanceof ClientboundOpenScreenPacket open && open.menu() instanceof ChestMenu chest) {
-                player.containerMenu = chest;
-                setScreen(new ContainerScreen(chest, player.getInventory(), open.title()));
-            } else if (packet instanceof ClientboundContainerClosePacket) {
-                player.clientSideCloseContainer();
-            }
+            PacketDistributor.arrive(() -> {
+                if (packet instanceof ClientboundOpenScreenPacket open && open.menu() instanceof ChestMenu chest) {
+                    player.containerMenu = chest;
+                    setScreen(new ContainerScreen(chest, player.getInventory(), open.title()));
+                } else if (packet instanceof ClientboundContainerClosePacket) {
+                    player.clientSideCloseContainer();
+                }
+            });
         });
     }
 
@@ -77,10 +80,13 @@ public class Minecraft {
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
+    // What the server sends back during the tick reaches the client after it, as over a real connection.
     public void tick() {
-        if (screen != null) screen.tick();
-        toasts.tick();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        PacketDistributor.fromClient(() -> {
+            if (screen != null) screen.tick();
+            toasts.tick();
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        });
     }
 
     // Draws one frame: the screen, the HUD (RenderGuiEvent.Post) while in a world, then the toasts.

@@ -58,11 +58,12 @@ public class MinecraftServer {
         return tickCount;
     }
 
+    // Commands typed between two calls run inside the current tick, as in the game, so the count moves on last.
     public void tick() {
-        tickCount++;
         levels.values().forEach(ServerLevel::tick);
         for (ServerPlayer p : playerList.getPlayers()) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        tickCount++;
     }
 
     // Called on the server thread, so the task runs now.

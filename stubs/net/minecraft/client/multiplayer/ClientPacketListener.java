@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ClientPacketListener {
     final ServerPlayer player;
@@ -18,7 +19,7 @@ public class ClientPacketListener {
 
     // Runs the command (without '/') on the server as this client's player.
     public void sendCommand(String command) {
-        player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        PacketDistributor.fromClient(() -> player.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command));
     }
 
     public PlayerInfo getPlayerInfo(UUID id) {

@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's PacketDistributor: hands payloads between the server and the one local client so that PvP Loadout runs without the game.
 package net.neoforged.neoforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -11,15 +13,37 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
+    // While the local client runs its own code (a tick, a command or payload it sends), what the server sends back
+    // to it arrives after that code returns, as over a real connection.
+    private static int fromClient;
+    private static final List<Runnable> toClient = new ArrayList<>();
+
     private PacketDistributor() {
+    }
+
+    public static void fromClient(Runnable send) {
+        fromClient++;
+        try {
+            send.run();
+        } finally {
+            if (--fromClient == 0) while (!toClient.isEmpty()) toClient.remove(0).run();
+        }
+    }
+
+    // Anything the server sends the local client (payloads, screen packets) arrives in the order it was sent.
+    public static void arrive(Runnable receive) {
+        if (fromClient > 0) toClient.add(receive);
+        else receive.run();
     }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         LocalPlayer local = Minecraft.getInstance().player;
         if (local == null) throw new IllegalStateException("No local client is connected");
         ServerPlayer sender = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayer(local.getUUID());
-        deliver(payload, true, sender);
-        for (CustomPacketPayload p : payloads) deliver(p, true, sender);
+        fromClient(() -> {
+            deliver(payload, true, sender);
+            for (CustomPacketPayload p : payloads) deliver(p, true, sender);
+        });
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -30,7 +54,7 @@ public final class PacketDistributor {
     }
 
     private static void deliverOrDrop(CustomPacketPayload payload, boolean isLocal, ServerPlayer to, LocalPlayer local) {
-        if (isLocal) deliver(payload, false, local);
+        if (isLocal) arrive(() -> deliver(payload, false, local));
         else System.out.println("[host] payload " + payload.type().id() + " to " + to.getGameProfile().getName() + " dropped (not the local client)");
     }
 

@@ -37,6 +37,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.lwjgl.glfw.GLFW;
 import yesman.epicfight.skill.SkillContainer;
@@ -81,7 +82,7 @@ public final class ExampleHost {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             try {
-                host.run(line.trim());
+                host.run(line.stripLeading());
             } catch (RuntimeException e) {
                 System.out.println("[host] " + e);
             }
@@ -107,7 +108,7 @@ public final class ExampleHost {
 
     /** Runs one input line of the example (see README). */
     public void run(String line) {
-        if (line.isEmpty() || line.startsWith("#")) return;
+        if (line.isBlank() || line.startsWith("#")) return;
         String[] w = line.split("\\s+");
         String rest = line.substring(w[0].length()).trim();
         switch (w[0]) {
@@ -118,7 +119,7 @@ public final class ExampleHost {
             case "leave" -> server.getPlayerList().leave(player(w[1]));
             case "op" -> server.getPlayerList().op(player(w[1]));
             case "complete" -> out.println("[host] " + server.getCommands()
-                    .complete(player(w[1]).createCommandSourceStack(), rest.substring(w[1].length()).trim()));
+                    .complete(player(w[1]).createCommandSourceStack(), line.substring(line.indexOf('/'))));
             case "hit" -> {
                 Entity target = entity(w[2], null);
                 if (target instanceof LivingEntity living) {
@@ -140,11 +141,11 @@ public final class ExampleHost {
             case "click" -> {
                 mc.mouseX = (int) centreX(rest);
                 mc.mouseY = (int) centreY(rest);
-                mc.screen.mouseClicked(centreX(rest), centreY(rest), 0);
+                PacketDistributor.fromClient(() -> mc.screen.mouseClicked(centreX(rest), centreY(rest), 0));
             }
             case "scroll" -> {
                 String text = rest.substring(0, rest.lastIndexOf(' '));
-                mc.screen.mouseScrolled(centreX(text), centreY(text), 0, Double.parseDouble(w[w.length - 1]));
+                PacketDistributor.fromClient(() -> mc.screen.mouseScrolled(centreX(text), centreY(text), 0, Double.parseDouble(w[w.length - 1])));
             }
             case "type" -> rest.chars().forEach(c -> mc.charTyped((char) c));
             case "press" -> {
@@ -199,6 +200,9 @@ public final class ExampleHost {
     }
 
     private GuiGraphics.Drawn find(String text) {
+        String[] at = text.split(" @(?=\\d+$)");
+        if (at.length == 2) return frame.stream().filter(d -> d.text() != null && d.text().contains(at[0])).skip(Integer.parseInt(at[1]) - 1)
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("not on screen: " + text));
         return frame.stream().filter(d -> text.equals(d.text())).reduce((a, b) -> b)
                 .or(() -> frame.stream().filter(d -> d.text() != null && d.text().contains(text)).reduce((a, b) -> b))
                 .orElseThrow(() -> new IllegalArgumentException("not on screen: " + text));

@@ -147,11 +147,11 @@ public final class ExampleHost {
                 String text = rest.substring(0, rest.lastIndexOf(' '));
                 PacketDistributor.fromClient(() -> mc.screen.mouseScrolled(centreX(text), centreY(text), 0, Double.parseDouble(w[w.length - 1])));
             }
-            case "type" -> rest.chars().forEach(c -> mc.charTyped((char) c));
-            case "press" -> {
+            case "type" -> PacketDistributor.fromClient(() -> rest.chars().forEach(c -> mc.charTyped((char) c)));
+            case "press" -> PacketDistributor.fromClient(() -> {
                 if (w[1].equals("MOUSE4")) mc.mousePress(4);
                 else mc.keyPress(KEYS.get(w[1]), 0);
-            }
+            });
             case "show" -> show(player(w[1]));
             default -> {
                 if (!rest.startsWith("/")) throw new IllegalArgumentException("unknown line: " + line);

@@ -29,18 +29,9 @@ class DuelJobsTest {
         Game.boot("DuelJobsTest", "eldetix-kits.txt", "[common]\nhead=minecraft:leather_helmet\n[kit_sword]\nname=Sword\n"
                 + "main=minecraft:iron_sword\nsub=minecraft:shield\nconsumable=3|minecraft:golden_apple\n", "eldetix-duel.txt", DUEL);
         Game.run("join Alice", "join Bob", "join Carol", "join Dave", "join Eve", "Alice /loadout", "screen", "click Sword");
-        for (String n : new String[] {"Alice", "Bob", "Carol", "Dave", "Eve"}) {
-            ServerPlayer p = Game.host.player(n);
-            if (!n.equals("Alice")) {
-                Game.run(n + " /loadout chest"); // a client's click in the chest menu
-                p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
-            }
-            if (n.equals("Eve")) continue;
-            String s = n + " /loadout selectskill ";
-            Game.run(s + "dodge 1 epicfight:roll", s + "guard 1 epicfight:guard", s + "passive 1 epicfight:berserker",
-                    s + "passive 2 epicfight:swordmaster", s + "passive 3 epicfight:technician",
-                    s + "identity 1 epicfight:meteor_slam", s + "mobility 1 epicfight:demolition_leap");
-        }
+        Game.ready("Alice", "Bob", "Carol", "Dave");
+        Game.run("Eve /loadout chest"); // Eve has a kit but no skills
+        p("Eve").containerMenu.clicked(0, 0, ClickType.PICKUP, p("Eve"));
     }
 
     @AfterEach

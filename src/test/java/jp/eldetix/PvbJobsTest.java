@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.ClickType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,15 +24,7 @@ class PvbJobsTest {
         Game.boot("PvbJobsTest", "eldetix-kits.txt", "[kit_sword]\nname=Sword\nmain=minecraft:iron_sword\nsub=minecraft:shield\n",
                 "eldetix-pvb.txt", PVB, "eldetix-duel.txt", "countdown_seconds=1\n" + STAGE);
         Game.run("join Alice", "join Bob", "join Carol");
-        for (String n : new String[] {"Alice", "Bob", "Carol"}) {
-            ServerPlayer p = Game.host.player(n);
-            Game.run(n + " /loadout chest"); // a client's click in the chest menu
-            p.containerMenu.clicked(0, 0, ClickType.PICKUP, p);
-            String s = n + " /loadout selectskill ";
-            Game.run(s + "dodge 1 epicfight:roll", s + "guard 1 epicfight:guard", s + "passive 1 epicfight:berserker",
-                    s + "passive 2 epicfight:swordmaster", s + "passive 3 epicfight:technician",
-                    s + "identity 1 epicfight:meteor_slam", s + "mobility 1 epicfight:demolition_leap");
-        }
+        Game.ready("Alice", "Bob", "Carol");
     }
 
     @AfterEach

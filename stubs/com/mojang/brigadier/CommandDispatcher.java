@@ -92,7 +92,8 @@ public class CommandDispatcher<S> {
         }
         CommandSyntaxException error = null;
         for (CommandNode<S> child : node.getChildren().values()) {
-            if (child instanceof ArgumentCommandNode<S, ?> arg && child.canUse(source)) {
+            // A word that names a literal is that literal's, even when the source may not use it.
+            if (child instanceof ArgumentCommandNode<S, ?> arg && child.canUse(source) && !(literal instanceof LiteralCommandNode)) {
                 try {
                     Object value = arg.getType().parse(reader);
                     if (reader.canRead() && reader.peek() != ' ') {

@@ -102,7 +102,13 @@ public final class PvbManager {
 
         Session s = new Session(player, kit, boss, type.get(), level, key, player.server.getTickCount());
         SESSIONS.put(player.getUUID(), s); ACTIVE.put(key, s);
-        if (!s.prepare()) { finish(player.server, s, "ボスを出現させられませんでした。entity=" + boss.entity() + " は生き物ではないか、生成に失敗しました。"); return false; }
+        if (!s.prepare()) {
+            String failed = "ボスを出現させられませんでした。entity=" + boss.entity() + " は生き物ではないか、生成に失敗しました。";
+            finish(player.server, s, failed);
+            // The starter is not a participant yet, so finish neither tells nor frees them.
+            SESSIONS.remove(player.getUUID(), s); DuelManager.msg(player, failed);
+            return false;
+        }
         DuelManager.msg(player, "PvB準備開始: " + boss.name() + "。ステージへ移動します。/pvb start " + bossId + " で他のプレイヤーも参加できます。");
         return true;
     }

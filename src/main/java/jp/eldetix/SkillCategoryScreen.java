@@ -276,7 +276,8 @@ public final class SkillCategoryScreen extends Screen {
         int y = top + ph - 42;
         if (mouseX >= left + 24 && mouseX < left + 132 && mouseY >= y && mouseY < y + 28 && page > 0) { clickServerSlot(45); return true; }
         if (mouseX >= left + 150 && mouseX < left + 300 && mouseY >= y && mouseY < y + 28) { clickServerSlot(49); return true; }
-        if (mouseX >= left + pw - 256 && mouseX < left + pw - 152 && mouseY >= y && mouseY < y + 28 && hoveredSlot >= 0) { clickServerSlot(hoveredSlot); return true; }
+        int detailSlot = skills.indexOf(detailSkill) - page * PAGE_SIZE;
+        if (mouseX >= left + pw - 256 && mouseX < left + pw - 152 && mouseY >= y && mouseY < y + 28 && isSelectedOnServerMenu(detailSlot)) { clickServerSlot(detailSlot); return true; }
         if (mouseX >= left + pw - 140 && mouseX < left + pw - 24 && mouseY >= y && mouseY < y + 28 && (page + 1) * PAGE_SIZE < skills.size()) { clickServerSlot(53); return true; }
         return super.mouseClicked(mouseX, mouseY, button);
     }

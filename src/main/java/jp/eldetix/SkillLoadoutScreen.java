@@ -77,6 +77,8 @@ public final class SkillLoadoutScreen extends Screen {
 
         int bottom = top + ph - 48;
         drawButton(g, left + 24, bottom, 120, 30, "Kit変更", true, mouseX, mouseY);
+        drawButton(g, left + 160, bottom, 140, 30, "おすすめ構成", true, mouseX, mouseY);
+        drawButton(g, left + 316, bottom, 160, 30, "選択をすべて解除", true, mouseX, mouseY);
         drawButton(g, left + pw - 282, bottom, 120, 30, "決定", true, mouseX, mouseY);
         drawButton(g, left + pw - 146, bottom, 122, 30, "閉じる", true, mouseX, mouseY);
     }
@@ -189,6 +191,8 @@ public final class SkillLoadoutScreen extends Screen {
         }
         int bottom = top + ph - 48;
         if (mouseX >= left + 24 && mouseX < left + 144 && mouseY >= bottom && mouseY < bottom + 30) { openKit(); return true; }
+        if (mouseX >= left + 160 && mouseX < left + 300 && mouseY >= bottom && mouseY < bottom + 30) { clickServerSlot(37); return true; }
+        if (mouseX >= left + 316 && mouseX < left + 476 && mouseY >= bottom && mouseY < bottom + 30) { clickServerSlot(52); return true; }
         if (mouseX >= left + pw - 282 && mouseX < left + pw - 162 && mouseY >= bottom && mouseY < bottom + 30) { clickServerSlot(40); return true; }
         if (mouseX >= left + pw - 146 && mouseX < left + pw - 24 && mouseY >= bottom && mouseY < bottom + 30) { onClose(); return true; }
         return super.mouseClicked(mouseX, mouseY, button);

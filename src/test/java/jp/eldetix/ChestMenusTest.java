@@ -88,19 +88,34 @@ class ChestMenusTest {
     }
 
     @Test
-    void tickFallbackSwapsAndRecommendationMenuStaysVanilla() {
+    void releaseClearsTheSkillShownInTheDetailPane() {
+        Game.run("Alice /loadout chest");
+        clicks("K1 @1", "パッシブ @1", "berserker.png @1");
+        assertEquals("epicfight:berserker", selection().passive1());
+        clicks("Page 1", "解除"); // the pointer leaves the grid before the click, as in the game
+        assertEquals("", selection().passive1());
+    }
+
+    @Test
+    void tickFallbackSwapsTheVanillaChestScreen() {
         Game.run("Alice /loadout chest");
         mc().screen = new ContainerScreen((ChestMenu) mc().player.containerMenu, mc().player.getInventory(),
                 Component.literal("PvP Kit"));
         Game.run("tick");
         assertInstanceOf(KitPickerScreen.class, mc().screen);
-        clicks("K1 @1");
-        EldeTix.openRecommendationMenu(Game.host.player("Alice"), KitConfig.get("1"));
-        assertInstanceOf(ContainerScreen.class, mc().screen);
+    }
+
+    @Test
+    void loadoutButtonsOpenTheVanillaRecommendationMenuAndClearAll() {
+        Game.run("Alice /loadout chest");
+        clicks("K1 @1", "おすすめ構成");
         Game.run("tick");
+        assertInstanceOf(ContainerScreen.class, mc().screen);
         String out = clicks("Base");
         assertTrue(out.contains("[Alice] おすすめ構成「Base」を適用しました。"), out);
         assertInstanceOf(SkillLoadoutScreen.class, mc().screen);
         assertEquals("epicfight:step", selection().dodge());
+        clicks("選択をすべて解除");
+        assertEquals("", selection().dodge());
     }
 }

@@ -39,7 +39,7 @@ class DuelClientTest {
         assertFalse(Game.run("screen").contains("申し込み"));
         has(Game.run("Bob /duel Alice", "press Y", "tick", "screen"), "[Alice] PvP準備開始。", "[Bob] PvP準備開始。");
         Game.run("Alice /duel cancel");
-        has(Game.run("Bob /duel invitetest"), "[Bob] そのプレイヤーはオンラインではありません。"); // operators only
+        has(Game.run("Bob /duel invitetest"), "[Bob] Incorrect argument for command"); // operators only, no player "invitetest"
         has(Game.run("Alice /duel invitetest", "screen"), "Alice からデュエルの申し込み");
         String out = has(Game.run("press Y", "tick", "screen"), "[Alice] 承認できる申請がありません。");
         assertFalse(out.contains("申し込み"), out);

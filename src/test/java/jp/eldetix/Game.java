@@ -46,13 +46,11 @@ public final class Game {
         return OUT.toString(StandardCharsets.UTF_8);
     }
 
-    /** Gives each player the first kit (clicked in the `/loadout chest` menu, as its client would) and seven typed skills. */
+    /** Gives each player the first kit (`slot` in the `/loadout chest` menu) and seven typed skills. */
     public static String ready(String... names) {
         StringBuilder out = new StringBuilder();
         for (String n : names) {
-            out.append(run(n + " /loadout chest"));
-            var p = host.player(n);
-            p.containerMenu.clicked(0, 0, net.minecraft.world.inventory.ClickType.PICKUP, p);
+            out.append(run(n + " /loadout chest", "slot " + n + " 0"));
             for (String s : new String[] {"dodge 1 roll", "guard 1 guard", "passive 1 berserker", "passive 2 swordmaster",
                     "passive 3 technician", "identity 1 meteor_slam", "mobility 1 demolition_leap"})
                 out.append(run(n + " /loadout selectskill " + s.replaceFirst(" (\\w+)$", " epicfight:$1")));

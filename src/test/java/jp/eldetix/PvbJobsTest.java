@@ -118,6 +118,14 @@ class PvbJobsTest {
     }
 
     @Test
+    void aBossThatCannotBeSpawnedFreesItsPlayer() {
+        write("eldetix-pvb.txt", PVB + "[arrow]\nname=Arrow\nentity=minecraft:arrow\n");
+        String out = Game.run("Alice /pvb start arrow", "Alice /pvb start boss_zombie");
+        assertTrue(out.contains("[Alice] ボスを出現させられませんでした。entity=minecraft:arrow は生き物ではないか"), out);
+        assertTrue(out.contains("[Alice] PvB準備開始: Zombie。"), out);
+    }
+
+    @Test
     void withoutSpawnBossTheBossIsSearchedInTheStage() {
         String out = Game.run("Alice /pvb start ext", "wait 1.1");
         assertTrue(out.contains("[Alice] ボスの出現を待っています。召喚アイテムなどで呼び出してください。"), out);

@@ -14,6 +14,8 @@ import jp.eldetix.EldeTixClient;
 import jp.eldetix.EldeTixClientEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.ClickEvent;
@@ -30,6 +32,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -133,8 +136,17 @@ public final class ExampleHost {
                 e.moveTo(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), 0, 0);
                 server.overworld().addFreshEntity(e);
             }
-            case "block" -> server.overworld().setBlock(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]),
-                    Integer.parseInt(w[3])), BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w[4])).defaultBlockState(), 3);
+            case "block" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                if (w.length < 5) out.println("[host] block " + rest + ": " + server.overworld().getBlockState(pos));
+                else server.overworld().setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(w[4])).defaultBlockState(), 3);
+            }
+            case "slot" -> {
+                ServerPlayer p = player(w[1]);
+                PacketDistributor.fromClient(() -> new MultiPlayerGameMode(new ClientPacketListener(p))
+                        .handleInventoryMouseClick(p.containerMenu.containerId, Integer.parseInt(w[2]), 0, ClickType.PICKUP, p));
+            }
+            case "food" -> player(w[1]).getFoodData().setFoodLevel(Integer.parseInt(w[2]));
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "wait" -> tick((int) (Double.parseDouble(w[1]) * 20));
             case "screen" -> screen();

@@ -26,7 +26,6 @@ public final class SkillCategoryScreen extends Screen {
     private int page;
     private int passiveTarget;
     private final List<Skill> skills;
-    private int hoveredSlot = -1;
     private Skill hoveredSkill;
     private Skill detailSkill;
     private int descScroll;
@@ -103,7 +102,6 @@ public final class SkillCategoryScreen extends Screen {
 
         if (category == SkillConfig.Category.PASSIVE) drawPassiveTabs(graphics, left, top, mouseX, mouseY);
 
-        hoveredSlot = -1;
         hoveredSkill = null;
         int start = page * PAGE_SIZE;
         int end = Math.min(start + PAGE_SIZE, skills.size());
@@ -117,7 +115,6 @@ public final class SkillCategoryScreen extends Screen {
             int h = cellH - 8;
             boolean hovered = mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + h;
             if (hovered) {
-                hoveredSlot = slot;
                 hoveredSkill = skills.get(i);
             }
 

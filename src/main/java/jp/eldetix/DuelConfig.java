@@ -205,7 +205,7 @@ public final class DuelConfig {
     }
 
     public static int integer(String key) {
-        try { return Integer.parseInt(VALUES.getOrDefault(key, "0")); } catch (Exception ignored) { return 0; }
+        try { return (int) Double.parseDouble(VALUES.getOrDefault(key, "0")); } catch (Exception ignored) { return 0; }
     }
 
     /** True for "infinity" / "inf" / "-1" — no timeout fires for these settings. */

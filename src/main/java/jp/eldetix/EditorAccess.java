@@ -36,7 +36,7 @@ public final class EditorAccess {
                 ), StandardCharsets.UTF_8);
                 return;
             }
-            for (String raw : Files.readAllLines(PATH, StandardCharsets.UTF_8)) {
+            for (String raw : new String(Files.readAllBytes(PATH), StandardCharsets.UTF_8).lines().toList()) {
                 String line = raw.strip();
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     NAMES.add(line.toLowerCase(Locale.ROOT));

@@ -370,6 +370,7 @@ public class EldeTix {
 	}
 
 	public static void openSkillMenu(ServerPlayer player, KitConfig.Kit kit) {
+		LoadoutNet.sendState(player); // the preview leaves out excluded skills
 		player.openMenu(new SimpleMenuProvider((id, inv, p) -> new SkillMenu(id, inv, kit), Component.literal("Skill Loadout")));
 	}
 

@@ -21,6 +21,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 /** Client game-bus event handlers: screen overrides, key bindings and the spectator camera. */
 @EventBusSubscriber(modid = "eldetix", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
 public final class EldeTixClientEvents {
+    private static boolean spectatorCamera;
+
     private EldeTixClientEvents() {}
 
     /**
@@ -48,7 +50,7 @@ public final class EldeTixClientEvents {
         } else {
             for (SkillConfig.Category category : SkillConfig.Category.values()) {
                 if (category.display().equals(title)) {
-                    int page = parsePage(chest.getSlot(4).getItem().getHoverName().getString());
+                    int page = parsePage(chest.getSlot(50).getItem().getHoverName().getString());
                     int passiveSlot = 1;
                     if (category == SkillConfig.Category.PASSIVE) {
                         for (int i = 1; i <= 3; i++) {
@@ -131,6 +133,7 @@ public final class EldeTixClientEvents {
     private static void updateSpectatorCamera(Minecraft mc) {
         LoadoutPayloads.SpectatorStatePayload state = SpectatorClientState.get();
         if (state.active() && mc.level != null && mc.player != null) {
+            spectatorCamera = true;
             if ("a".equals(state.cameraMode())) {
                 Player p = mc.level.getPlayerByUUID(state.playerA());
                 if (p != null && mc.getCameraEntity() != p) mc.setCameraEntity(p);
@@ -140,7 +143,9 @@ public final class EldeTixClientEvents {
             } else {
                 if (mc.getCameraEntity() != mc.player) mc.setCameraEntity(mc.player);
             }
-        } else {
+        } else if (spectatorCamera) {
+            // Only once after spectating ends; vanilla spectator mode sets its own camera entity.
+            spectatorCamera = false;
             if (mc.getCameraEntity() != mc.player) mc.setCameraEntity(mc.player);
         }
     }

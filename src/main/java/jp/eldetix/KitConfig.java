@@ -78,6 +78,8 @@ public final class KitConfig {
             }
             ItemParser parser = new ItemParser(server.registryAccess());
             MutableKit current = null;
+            // Kits are frozen after the whole file is read, so [common] applies wherever it stands.
+            List<MutableKit> read = new ArrayList<>();
             String currentSection = "";
             for (String raw : Files.readAllLines(PATH, StandardCharsets.UTF_8)) {
                 String line = raw.trim();
@@ -86,7 +88,7 @@ public final class KitConfig {
                 }
                 if (line.startsWith("[") && line.endsWith("]")) {
                     if (current != null) {
-                        put(current.freeze(common, parser));
+                        read.add(current);
                     }
                     currentSection = line.substring(1, line.length() - 1).trim();
                     String lower = currentSection.toLowerCase(Locale.ROOT);
@@ -151,7 +153,10 @@ public final class KitConfig {
                 }
             }
             if (current != null) {
-                put(current.freeze(common, parser));
+                read.add(current);
+            }
+            for (MutableKit kit : read) {
+                put(kit.freeze(common, parser));
             }
             clearMissingSelections();
         } catch (IOException e) {

@@ -115,7 +115,8 @@ public final class KitPickerScreen extends Screen {
         }
 
         renderKitIcon(graphics, stack, x + 18, y + 48, Math.min(w - 36, 96), 76);
-        graphics.drawString(font, Component.literal("Kit " + (slot + 1)), x + 18, y + 134, 0xff8e9ba8);
+        int page = EldeTixClientEvents.parsePage(menu.getSlot(49).getItem().getHoverName().getString());
+        graphics.drawString(font, Component.literal("Kit " + (page * 45 + slot + 1)), x + 18, y + 134, 0xff8e9ba8);
         graphics.drawString(font, Component.literal("クリックしてこのKitを選択"), x + 18, y + 184, 0xffcad3dc);
     }
 

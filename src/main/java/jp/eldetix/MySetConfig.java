@@ -54,7 +54,7 @@ public final class MySetConfig {
     if (!Files.exists(PATH)) return;
     try {
       UUID current = null;
-      for (String raw : Files.readAllLines(PATH, StandardCharsets.UTF_8)) {
+      for (String raw : new String(Files.readAllBytes(PATH), StandardCharsets.UTF_8).lines().toList()) {
         String line = raw.strip();
         if (line.isEmpty() || line.startsWith("#")) continue;
         if (line.startsWith("[player=") && line.endsWith("]")) {

@@ -233,7 +233,7 @@ public final class PvbConfig {
 
     public static int integer(Boss b, String key) {
         try {
-            return Integer.parseInt(string(b, key));
+            return (int) Double.parseDouble(string(b, key));
         } catch (Exception e) {
             return 0;
         }

@@ -158,7 +158,9 @@ public final class PvbManager {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         Session s = SESSIONS.get(player.getUUID());
         if (s == null) return;
-        // Take the player out of the session; when nobody is left, end it.
+        // Restore the player and take them out of the session; when nobody is left, end it.
+        Participant p = s.participant(player.getUUID());
+        if (p != null) { SkillConfig.removeSelected(player, p.kit.id()); p.snapshot.restore(player); }
         s.removePlayer(player.getUUID());
         if (s.participants.isEmpty()) finish(player.server, s, "全員退出したためPvBを終了しました。");
     }

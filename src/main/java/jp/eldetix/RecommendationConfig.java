@@ -53,7 +53,7 @@ public final class RecommendationConfig {
         try {
             if (!Files.exists(PATH)) return;
             MutableRecommendation current = null;
-            for (String raw : Files.readAllLines(PATH, StandardCharsets.UTF_8)) {
+            for (String raw : new String(Files.readAllBytes(PATH), StandardCharsets.UTF_8).lines().toList()) {
                 String line = raw.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (line.startsWith("[") && line.endsWith("]")) {

@@ -37,7 +37,7 @@ public class RecommendationMenu extends ChestMenu {
 
     private void build() {
         for (int i = 0; i < 54; i++) container.setItem(i, ItemStack.EMPTY);
-        container.setItem(4, named(Items.ENCHANTED_BOOK, kit.name() + " おすすめ構成"));
+        container.setItem(50, named(Items.ENCHANTED_BOOK, kit.name() + " おすすめ構成"));
         for (int i = 0; i < Math.min(45, recommendations.size()); i++) {
             container.setItem(i, display(recommendations.get(i)));
         }

@@ -53,7 +53,7 @@ public class SkillCategoryMenu extends ChestMenu {
             SkillConfig.Skill skill = skills.get(i);
             container.setItem(i - start, skill.displayStack(isSelected(skill.id())));
         }
-        container.setItem(4, named(Items.BOOK, category.display() + " スキル選択  Page " + (page + 1)));
+        container.setItem(50, named(Items.BOOK, category.display() + " スキル選択  Page " + (page + 1)));
         if (page > 0) container.setItem(45, named(Items.ARROW, "前のページ"));
         if (category == SkillConfig.Category.PASSIVE) {
             container.setItem(46, named(Items.LIGHT_BLUE_WOOL, "Passive 1" + marker(1)));

@@ -47,7 +47,7 @@ public final class SkillCategoryScreen extends Screen {
 
     // Reads the current page and passive target back from the item names of the server menu.
     private void syncFromMenu() {
-        ItemStack header = menu.getSlot(4).getItem();
+        ItemStack header = menu.getSlot(50).getItem();
         if (!header.isEmpty()) page = EldeTixClientEvents.parsePage(header.getHoverName().getString());
         if (category != SkillConfig.Category.PASSIVE) return;
         for (int i = 1; i <= 3; i++) {

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.eldetix.client.ClientState;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -151,6 +153,7 @@ public final class SkillLoadoutScreen extends Screen {
         List<Skill> result = new ArrayList<>();
         for (Skill skill : EpicFightRegistries.SKILL) {
             if (skill == null || skill == Skill.EMPTY || skill.getRegistryName() == null) continue;
+            if (ClientState.get().excluded().contains(skill.getRegistryName().toString())) continue;
             result.add(skill);
         }
         result.sort(Comparator.comparing(s -> s.getRegistryName().toString()));

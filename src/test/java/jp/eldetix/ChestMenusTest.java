@@ -94,6 +94,10 @@ class ChestMenusTest {
         assertEquals("epicfight:berserker", selection().passive1());
         clicks("Page 1", "解除"); // the pointer leaves the grid before the click, as in the game
         assertEquals("", selection().passive1());
+        clicks("extra_12.png @1"); // the fifth skill of the page
+        assertEquals("epicfight:extra_12", selection().passive1());
+        clicks("Page 1", "解除");
+        assertEquals("", selection().passive1());
     }
 
     @Test

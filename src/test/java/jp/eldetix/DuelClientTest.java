@@ -84,6 +84,10 @@ class DuelClientTest {
         String out = has(Game.run("wait 1.5", "show Alice", "screen"), "[Bob] Bob の勝利！", "at 0.0 64.0 0.0", "SURVIVAL");
         assertFalse(out.contains("PLAYER A"), out);
         camera("Alice");
+        Game.host.mc.setCameraEntity(Game.host.player("Bob")); // vanilla spectator mode views through Bob
+        Game.run("tick");
+        camera("Bob");
+        Game.host.mc.setCameraEntity(Game.host.mc.player);
     }
 
     @Test

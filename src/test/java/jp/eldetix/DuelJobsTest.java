@@ -129,6 +129,15 @@ class DuelJobsTest {
     }
 
     @Test
+    void aSoloTestAndADuelNeverShareTheFirstArena() {
+        Game.run("Alice /duel test", "Bob /duel Carol", "Carol /duel accept");
+        assertEquals(500, p("Bob").getX());
+        String out = Game.run("Alice /duel cancel", "Carol /duel cancel", "Bob /duel Carol", "Carol /duel accept", "Alice /duel test");
+        assertEquals(229, p("Bob").getX());
+        assertTrue(out.contains("[Alice] PvPアリーナが使用中です。試合が終わるまで待ってください。"), out);
+    }
+
+    @Test
     void resultDelayRestoreFlagsMatchTimeoutAndLogout() {
         cfg("result_delay_seconds=0\nrestore_inventory=false\nreturn_to_lobby=false\n");
         p("Bob").teleportTo(Game.host.server.overworld(), 7, 64, 7, 0, 0);
@@ -163,6 +172,9 @@ class DuelJobsTest {
         out = Game.run("Alice /duel test", "wait 3.1");
         assertTrue(out.contains("[Alice] ソロテスト完了。元の状態へ復元しました。"), out);
         assertEquals(10, p("Alice").getZ());
+        cfg("countdown_seconds=2.0\ntest_timeout_seconds=2.0\n"); // decimals, as the timeout migration expects them
+        assertFalse(Game.run("Alice /duel test", "wait 3.9").contains("ソロテスト完了"));
+        assertTrue(Game.run("wait 0.2").contains("[Alice] ソロテスト完了。"));
     }
 
     @Test

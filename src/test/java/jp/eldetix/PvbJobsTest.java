@@ -1,15 +1,19 @@
 package jp.eldetix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 class PvbJobsTest {
     static final String STAGE = "stage_x1=170\nstage_y1=20\nstage_z1=290\nstage_x2=235\nstage_y2=30\nstage_z2=300\n"
@@ -99,6 +103,9 @@ class PvbJobsTest {
         write("eldetix-pvb.txt", PVB.replace("countdown_seconds=1", "countdown_seconds=1\nmatch_timeout_seconds=1"));
         out = Game.run("Alice /pvb start boss_zombie", "wait 2", "tick");
         assertTrue(out.contains("[Alice] 時間切れ。ボスを倒せませんでした。"), out);
+        write("eldetix-pvb.txt", PVB.replace("countdown_seconds=1", "countdown_seconds=1\nmatch_timeout_seconds=2.0"));
+        assertFalse(Game.run("Alice /pvb start boss_zombie", "wait 2.5").contains("時間切れ"));
+        assertTrue(Game.run("wait 0.6").contains("[Alice] 時間切れ。ボスを倒せませんでした。"));
         out = Game.run("Alice /pvb start boss_zombie", "Alice /pvb cancel", "Alice /pvb cancel");
         assertTrue(out.contains("[Alice] PvBをキャンセルしました。") && out.contains("[Alice] キャンセルできるPvBはありません。"), out);
     }
@@ -115,6 +122,15 @@ class PvbJobsTest {
         assertTrue(Game.run("Bob /pvb start boss_zombie").contains("[Bob] このPvBボスは協力戦が無効です。"));
         write("eldetix-pvb.txt", PVB.replace("enabled=true", "enabled=false"));
         assertTrue(Game.run("Bob /pvb start boss_zombie").contains("[Bob] PvBステージが未設定です。"));
+    }
+
+    @Test
+    void aParticipantWhoLogsOutIsRestored() {
+        ServerPlayer carol = Game.host.player("Carol");
+        String items = carol.getInventory().items.toString();
+        Game.run("Alice /pvb start boss_zombie", "Carol /pvb start boss_zombie", "wait 1", "tick", "leave Carol", "join Carol");
+        assertEquals(items, carol.getInventory().items.toString());
+        assertFalse(EpicFightCapabilities.getServerPlayerPatch(carol).getSkill(SkillSlots.DODGE).hasSkill());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -122,6 +123,18 @@ class SetScreensTest {
         out = clicks("もう一度で削除");
         assertTrue(out.contains("[Alice] マイセットを削除しました。"), out);
         assertFalse(file("eldetix-mysets.txt").contains("Old1\t"));
+    }
+
+    @Test
+    @Order(5)
+    void aSetsFileWithBytesThatAreNotUtf8KeepsEverySetWhenSaved() throws IOException {
+        Files.writeString(Game.config("eldetix-mysets.txt"), "[player=" + Game.host.player("Alice").getUUID() + "]\nset=k1\tKeep\t\t\t\t\t\t\t\n"
+                + "[player=00000000-0000-0000-0000-000000000001]\nset=b1\tX\tepicfight:step\t\t\t\t\t\t\n");
+        Files.write(Game.config("eldetix-mysets.txt"), new byte[] {'#', (byte) 0x83, '\n'}, StandardOpenOption.APPEND); // not UTF-8
+        MySetConfig.load(); // as at the server's start
+        String out = setList("マイセット") + clicks("新規作成", "保存");
+        assertTrue(out.contains("[Alice] マイセットを保存しました。") && out.contains(" Keep"), out);
+        assertTrue(file("eldetix-mysets.txt").contains("set=b1\tX\tepicfight:step"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J23, J24: config files at start and reload, kit parsing, migration, skill exclusions, passive duplicates. */
+/** Config files at start and reload, kit parsing, migration, skill exclusions, passive duplicates. */
 class ConfigFilesTest {
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
 

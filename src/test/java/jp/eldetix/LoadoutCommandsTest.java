@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J01, J07, J08, J09, J11: the /loadout commands (and /duel reload) typed by players. */
+/** The /loadout commands (and /duel reload) typed by players. */
 class LoadoutCommandsTest {
     @BeforeAll
     static void boot() {

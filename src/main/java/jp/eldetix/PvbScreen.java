@@ -119,9 +119,9 @@ public final class PvbScreen extends Screen {
         final int top = top();
         GuiDraw.panel(g, width, height, left, top, panelW, panelH);
         GuiDraw.header(g, font, left, top, panelW,
-                title.getString(), Component.translatable("eldetix.info.pvb").getString(), -5721409);
+                title.getString(), Component.translatable("eldetix.info.pvb").getString(), 0xFFA8B2BF);
         g.drawString(font, Component.translatable("eldetix.pvb.help").getString(),
-                left + 24, top + 48, -9471096, false);
+                left + 24, top + 48, 0xFF6F7B88, false);
 
         final int x = listX();
         final int y = listY();
@@ -136,8 +136,8 @@ public final class PvbScreen extends Screen {
                 if (ry + ROW_H < y || ry > y + h) continue;
                 final LoadoutPayloads.BossInfo boss = list.get(i);
                 final boolean hover = GuiDraw.in(mx, my, x, ry, w, ROW_H) && GuiDraw.in(mx, my, x, y, w, h);
-                g.fill(x, ry, x + w, ry + ROW_H, hover ? -14076090 : -15064532);
-                g.fill(x, ry, x + w, ry + 2, hover ? -10388589 : -13616571);
+                g.fill(x, ry, x + w, ry + ROW_H, hover ? 0xFF293746 : 0xFF1A222C);
+                g.fill(x, ry, x + w, ry + 2, hover ? 0xFF617B93 : 0xFF303A45);
                 // Eye item (the boss summon item) as the row icon, by boss area.
                 final String eyeId = eyeForStructure(boss.structure());
                 boolean drewEye = false;
@@ -152,13 +152,13 @@ public final class PvbScreen extends Screen {
                     }
                 }
                 if (!drewEye) {
-                    g.fill(x + 8, ry + 6, x + 32, ry + 30, -12167838);
-                    g.fill(x + 9, ry + 7, x + 31, ry + 29, -15722979);
+                    g.fill(x + 8, ry + 6, x + 32, ry + 30, 0xFF465562);
+                    g.fill(x + 9, ry + 7, x + 31, ry + 29, 0xFF10161D);
                     final String initial = boss.name().isEmpty() ? "?" : boss.name().substring(0, 1).toUpperCase();
-                    g.drawString(font, initial, x + 20 - font.width(initial) / 2, ry + 14, -8148278, false);
+                    g.drawString(font, initial, x + 20 - font.width(initial) / 2, ry + 14, 0xFF83AACA, false);
                 }
                 final int textW = Math.max(1, w - fightW() - 52);
-                g.drawString(font, font.plainSubstrByWidth(boss.name(), textW), x + 40, ry + 8, -1, false);
+                g.drawString(font, font.plainSubstrByWidth(boss.name(), textW), x + 40, ry + 8, 0xFFFFFFFF, false);
                 final String status = boss.active()
                         ? Component.translatable("eldetix.pvb.active",
                                 boss.participants(), boss.maxPlayers()).getString()
@@ -166,7 +166,7 @@ public final class PvbScreen extends Screen {
                                 ? Component.translatable("eldetix.pvb.coop", boss.maxPlayers()).getString()
                                 : Component.translatable("eldetix.pvb.solo_only").getString();
                 g.drawString(font, font.plainSubstrByWidth(status, textW),
-                        x + 40, ry + 20, boss.active() ? -8403038 : -9471096, false);
+                        x + 40, ry + 20, boss.active() ? 0xFF7FC7A2 : 0xFF6F7B88, false);
                 final String action = boss.active()
                         ? Component.translatable("eldetix.button.join").getString()
                         : Component.translatable("eldetix.button.fight").getString();
@@ -177,14 +177,14 @@ public final class PvbScreen extends Screen {
             g.disableScissor();
             if (maxScroll() > 0) {
                 final int barX = x + w - 3;
-                g.fill(barX, y, barX + 3, y + h, -14471881);
+                g.fill(barX, y, barX + 3, y + h, 0xFF232D37);
                 final int thumbH = Math.max(8, h * h / (h + maxScroll()));
                 final int thumbY = y + (h - thumbH) * scroll / maxScroll();
-                g.fill(barX, thumbY, barX + 3, thumbY + thumbH, -8148278);
+                g.fill(barX, thumbY, barX + 3, thumbY + thumbH, 0xFF83AACA);
             }
         } else {
             final String key = !data().enabled() ? "eldetix.pvb.disabled" : "eldetix.pvb.empty";
-            g.drawWordWrap(font, Component.translatable(key), x, y + 4, w, -9471096);
+            g.drawWordWrap(font, Component.translatable(key), x, y + 4, w, 0xFF6F7B88);
         }
         GuiDraw.button(g, font, left + 24, backY(), backW(), 28,
                 Component.translatable("eldetix.button.back").getString(), true, mx, my);

@@ -39,7 +39,7 @@ public final class EldeTixClient {
 
     /** Bound to a side mouse button by default. */
     public static final KeyMapping TRAINING_INNATE_STACK = new KeyMapping(
-            "key.eldetix.training_innate_stack", InputConstants.Type.MOUSE, 4, CATEGORY);
+            "key.eldetix.training_innate_stack", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_5, CATEGORY);
 
     private EldeTixClient() {}
 

@@ -122,12 +122,12 @@ public final class RecommendationConfig {
         StringBuilder sb = new StringBuilder();
         for (char c : (raw == null ? "" : raw).toCharArray()) if (c >= 0x20 && c != 0x7F) sb.append(c);
         String name = sb.toString().strip();
-        if (name.length() > 24) name = name.substring(0, 24);
+        if (name.length() > MySetConfig.MAX_NAME) name = name.substring(0, MySetConfig.MAX_NAME);
         return name.isEmpty() ? "おすすめ構成" : name;
     }
     private static List<String> padded(List<String> skills) {
         List<String> result = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < MySetConfig.SKILL_COUNT; i++) {
             String id = i < skills.size() && skills.get(i) != null ? skills.get(i).strip() : "";
             result.add(id.replace('\n', ' ').replace('\r', ' '));
         }

@@ -64,7 +64,7 @@ public final class DuelInviteToast implements Toast {
         Font font = mc.font;
         int w = width();
         int h = height();
-        g.fill(0, 0, w, h, 0xff10161d);
+        g.fill(0, 0, w, h, GuiDraw.PANEL);
         g.fill(0, 0, w, 1, 0xff3a5268);
         g.fill(0, 0, 3, h, GuiDraw.ACCENT);
         g.fill(8, 4, 32, 28, 0xff465562);
@@ -81,7 +81,7 @@ public final class DuelInviteToast implements Toast {
 
         if (displayMs != Long.MAX_VALUE) {
             float left = 1.0F - Math.min(1.0F, (float) timeSinceLastVisible / (float) displayMs);
-            g.fill(0, h - 2, w, h, 0xff080b10);
+            g.fill(0, h - 2, w, h, GuiDraw.BG);
             g.fill(0, h - 2, Math.round(w * left), h, GuiDraw.ACCENT);
         }
         return Visibility.SHOW;

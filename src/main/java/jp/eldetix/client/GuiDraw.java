@@ -92,7 +92,7 @@ public final class GuiDraw {
         g.fill(0, 0, width, height, BG);
         g.fill(x, y, x + w, y + h, PANEL);
         g.fill(x + 1, y + 1, x + w - 1, y + 3, 0xff3a5268);
-        g.fill(x + 1, y + h - 3, x + w - 1, y + h - 1, 0xff080b10);
+        g.fill(x + 1, y + h - 3, x + w - 1, y + h - 1, BG);
     }
 
     public static void button(GuiGraphics g, Font font, int x, int y, int w, int h,

@@ -34,7 +34,7 @@ public final class RecommendGui extends Screen {
         int ph = panelH();
         GuiDraw.panel(g, width, height, left, top, pw, ph);
         g.drawString(font, "RECOMMENDED BUILDS", left + 24, top + 18, 0xFFFFFFFF);
-        g.drawString(font, "v1.6.0", left + pw - 58, top + 18, 0xFF718090);
+        g.drawString(font, GuiDraw.VERSION, left + pw - 58, top + 18, 0xFF718090);
         g.drawString(font, font.plainSubstrByWidth(
                 "Kit: " + ClientState.get().selectedKitName() + "  /  クリックで一括適用",
                 Math.max(1, pw - 100)), left + 24, top + 38, 0xFFA8B2BF);

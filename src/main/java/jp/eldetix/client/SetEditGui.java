@@ -3,6 +3,7 @@ package jp.eldetix.client;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.eldetix.MySetConfig;
 import jp.eldetix.SkillConfig.Category;
 import jp.eldetix.net.LoadoutPayloads;
 
@@ -52,7 +53,7 @@ public final class SetEditGui extends Screen {
     // 名前入力欄の下から行を並べる
     private int rowsTop() { return top() + 108; }
     private int rowsW() { return Math.max(60, Math.min(560, panelW() - 48)); }
-    private int rowH() { return Math.max(16, Math.min(32, (panelH() - 108 - 56) / 7 - 3)); }
+    private int rowH() { return Math.max(16, Math.min(32, (panelH() - 108 - 56) / MySetConfig.SKILL_COUNT - 3)); }
     private int btnY() { return top() + panelH() - 42; }
     private int btnW() { return Math.max(60, Math.min(150, (panelW() - 48 - 8) / 2)); }
 
@@ -60,7 +61,7 @@ public final class SetEditGui extends Screen {
     protected void init() {
         nameBox = new EditBox(font, left() + 24, top() + 74, Math.max(60, Math.min(320, panelW() - 48)), 20,
                 Component.literal("name"));
-        nameBox.setMaxLength(24);
+        nameBox.setMaxLength(MySetConfig.MAX_NAME);
         nameBox.setValue(name);
         nameBox.setResponder(v -> name = v);
         addWidget(nameBox);
@@ -83,7 +84,7 @@ public final class SetEditGui extends Screen {
         int rh = rowH();
         int x = left + 24;
         int w = rowsW();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < MySetConfig.SKILL_COUNT; i++) {
             int y = rowsTop() + i * (rh + 3);
             boolean hover = GuiDraw.in(mx, my, x, y, w, rh);
             String id = draft.get(i);
@@ -124,7 +125,7 @@ public final class SetEditGui extends Screen {
             return true;
         }
         int rh = rowH();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < MySetConfig.SKILL_COUNT; i++) {
             if (GuiDraw.in(mx, my, left + 24, rowsTop() + i * (rh + 3), rowsW(), rh)) {
                 nameBox.setFocused(false);
                 minecraft.setScreen(new SkillBrowserGui(ROW_CATEGORY[i], ROW_SLOT[i], SkillTarget.draft(draft, this)));

@@ -3,6 +3,7 @@ package jp.eldetix.client;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.eldetix.MySetConfig;
 import jp.eldetix.net.LoadoutPayloads;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -32,7 +33,7 @@ public final class SetListGui extends Screen {
 
     public SetListGui(int tab) {
         super(Component.literal("Skill Sets"));
-        this.tab = tab == 1 ? 1 : 0;
+        this.tab = tab == TAB_REC ? TAB_REC : TAB_MY;
     }
 
     @Override
@@ -202,7 +203,7 @@ public final class SetListGui extends Screen {
                     x + 4, y + 6, 0xFF6F7B88);
         }
         int icon = 18;
-        int stripW = 7 * (icon + 2);
+        int stripW = MySetConfig.SKILL_COUNT * (icon + 2);
         boolean showStrip = w >= 250;
         for (int i = 0; i < rows.size(); i++) {
             LoadoutPayloads.RecInfo r = rows.get(i);
@@ -220,7 +221,7 @@ public final class SetListGui extends Screen {
                     x + 8, ry + (ROW_H - 8) / 2 + 1, 0xFFFFFFFF);
             if (showStrip) {
                 int sx = x + w - 6 - stripW + 2;
-                for (int s = 0; s < 7 && s < r.skillIds().size(); s++) {
+                for (int s = 0; s < MySetConfig.SKILL_COUNT && s < r.skillIds().size(); s++) {
                     GuiDraw.icon(g, GuiDraw.skill(r.skillIds().get(s)),
                             sx + s * (icon + 2), ry + (ROW_H - icon) / 2, icon);
                 }
@@ -270,7 +271,7 @@ public final class SetListGui extends Screen {
         detailScroll = Math.max(0, Math.min(detailScroll, maxScroll));
 
         g.enableScissor(x + 14, areaTop, x + w - 8, areaTop + areaH);
-        for (int i = 0; i < 7 && i < r.skillIds().size(); i++) {
+        for (int i = 0; i < MySetConfig.SKILL_COUNT && i < r.skillIds().size(); i++) {
             int ry = areaTop + i * 24 - detailScroll;
             String id = r.skillIds().get(i);
             Skill skill = GuiDraw.skill(id);
@@ -371,7 +372,7 @@ public final class SetListGui extends Screen {
 
     private static List<String> padded(List<String> ids) {
         List<String> list = new ArrayList<>(ids);
-        while (list.size() < 7) list.add("");
+        while (list.size() < MySetConfig.SKILL_COUNT) list.add("");
         return list;
     }
 

@@ -113,7 +113,7 @@ public final class SkillBrowserGui extends Screen {
         int actualDetailW = Math.max(1, left + pw - 12 - detailX);
         GuiDraw.panel(g, this.width, this.height, left, top, pw, ph);
         g.drawString(this.font, category.display().toUpperCase(), left + 24, top + 18, 0xFFFFFFFF);
-        g.drawString(this.font, "v1.6.0", left + pw - 58, top + 18, 0xFF718090);
+        g.drawString(this.font, GuiDraw.VERSION, left + pw - 58, top + 18, 0xFF718090);
         String subtitle = category == SkillConfig.Category.PASSIVE
                 ? "パッシブスロットを選択してからスキルを選ぶ"
                 : "スキルをクリックして選択";

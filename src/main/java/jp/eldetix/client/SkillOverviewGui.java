@@ -51,7 +51,7 @@ public final class SkillOverviewGui extends Screen {
         GuiDraw.panel(g, this.width, this.height, left, top, pw, ph);
 
         g.drawString(this.font, "SKILL LOADOUT", left + 24, top + 18, 0xFFFFFFFF);
-        g.drawString(this.font, "v1.6.0", left + pw - 58, top + 18, 0xFF718090);
+        g.drawString(this.font, GuiDraw.VERSION, left + pw - 58, top + 18, 0xFF718090);
         String subtitle = hasKit
                 ? "Kit: " + state.selectedKitName() + "  /  カテゴリを選択してスキルを装備"
                 : "先にKitを選択してください";
@@ -170,12 +170,12 @@ public final class SkillOverviewGui extends Screen {
             return true;
         }
         if (GuiDraw.in(mx, my, buttonX(1), by, bw(), 30)) {
-            minecraft.setScreen(new SetListGui(1));
+            minecraft.setScreen(new SetListGui(SetListGui.TAB_REC));
             GuiDraw.click();
             return true;
         }
         if (GuiDraw.in(mx, my, buttonX(2), by, bw(), 30)) {
-            minecraft.setScreen(new SetListGui(0));
+            minecraft.setScreen(new SetListGui(SetListGui.TAB_MY));
             GuiDraw.click();
             return true;
         }

@@ -267,7 +267,7 @@ public final class LoadoutNet {
     private static List<String> cleanSkills(ServerPlayer player, List<String> raw) {
         ensureCatalog(player, null);
         List<String> result = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < MySetConfig.SKILL_COUNT; i++) {
             String id = i < raw.size() && raw.get(i) != null ? raw.get(i).strip() : "";
             SkillConfig.Skill skill = id.isEmpty() ? null : SkillConfig.get(id);
             result.add(skill != null && skill.category() == SLOT_CATEGORY[i] ? skill.id() : "");

@@ -146,7 +146,7 @@ public final class KitPickerScreen extends Screen {
         int gridY = top + 92;
         int cellW = cellW();
         int cellH = cellH();
-        for (int slot = 0; slot < 45 && slot < 45; slot++) {
+        for (int slot = 0; slot < 45; slot++) {
             int col = slot % COLS;
             int row = slot / COLS;
             int x = gridX + col * cellW;

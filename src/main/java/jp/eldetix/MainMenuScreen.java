@@ -26,7 +26,7 @@ public final class MainMenuScreen extends Screen {
       new Entry("eldetix.button.close", this::onClose));
 
   /** The close button sits in its own full-width row under a 2-column grid. */
-  private int rows() { return (entries.size() - 1 + 1) / 2 + 1; }
+  private int rows() { return (gridCount() + 1) / 2 + 1; }
 
   public MainMenuScreen() {
     super(Component.translatable("screen.eldetix.main"));

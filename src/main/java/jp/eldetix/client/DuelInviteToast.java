@@ -80,7 +80,7 @@ public final class DuelInviteToast implements Toast {
                 Component.translatable("eldetix.toast.decline").getString(), 0xffd0605e);
 
         if (displayMs != Long.MAX_VALUE) {
-            float left = 1.0F - Math.min(1.0F, (float) timeSinceLastVisible / (float) displayMs);
+            float left = 1.0F - Math.min(1.0F, (float) timeSinceLastVisible / displayMs);
             g.fill(0, h - 2, w, h, GuiDraw.BG);
             g.fill(0, h - 2, Math.round(w * left), h, GuiDraw.ACCENT);
         }

@@ -27,7 +27,7 @@ public final class LoadoutClientHandler {
     }
 
     public static void onSpectatorState(LoadoutPayloads.SpectatorStatePayload p, IPayloadContext c) {
-        c.enqueueWork(() -> jp.eldetix.client.SpectatorClientState.set(p));
+        c.enqueueWork(() -> SpectatorClientState.set(p));
     }
 
     /** サーバ指示による画面切替。 */

@@ -24,7 +24,6 @@ public abstract class SkillDataManagerMixin {
     @Inject(method = "setDataSync", at = @At("HEAD"), cancellable = true)
     private <T> void eldetix$skipRemoteClientSync(DeferredHolder<SkillDataKey<?>, ? extends SkillDataKey<T>> key, T value, CallbackInfo ci) {
         SkillDataManager self = (SkillDataManager) (Object) this;
-        SkillContainer container = this.container;
         PlayerPatch<?> executor = container.getExecutor();
         if (executor == null || !executor.isLogicalClient()) {
             return;

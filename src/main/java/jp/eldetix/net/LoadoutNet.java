@@ -86,7 +86,7 @@ public final class LoadoutNet {
         }
         for (RecommendationConfig.Recommendation r : RecommendationConfig.getAll()) {
             recs.add(new RecInfo(r.id(), r.name(), List.copyOf(r.lore()),
-                    List.of(nz(r.dodge()), nz(r.guard()), nz(r.passive1()), nz(r.passive2()), nz(r.passive3()), nz(r.identity()), nz(r.mobility()))));
+                    List.of(nullToBlank(r.dodge()), nullToBlank(r.guard()), nullToBlank(r.passive1()), nullToBlank(r.passive2()), nullToBlank(r.passive3()), nullToBlank(r.identity()), nullToBlank(r.mobility()))));
         }
         List<KitInfo> kits = new ArrayList<>();
         for (KitConfig.Kit k : KitConfig.getKits()) {
@@ -113,7 +113,7 @@ public final class LoadoutNet {
         PacketDistributor.sendToPlayer(player, new BossListPayload(PvbConfig.enabled(), list));
     }
 
-    private static String nz(String s) {
+    private static String nullToBlank(String s) {
         return s == null ? "" : s;
     }
 
@@ -203,7 +203,7 @@ public final class LoadoutNet {
                     for (RecommendationConfig.Recommendation r : RecommendationConfig.getAll()) {
                         if (r.id().equals(p.arg())) {
                             name = r.name();
-                            skills = List.of(nz(r.dodge()), nz(r.guard()), nz(r.passive1()), nz(r.passive2()), nz(r.passive3()), nz(r.identity()), nz(r.mobility()));
+                            skills = List.of(nullToBlank(r.dodge()), nullToBlank(r.guard()), nullToBlank(r.passive1()), nullToBlank(r.passive2()), nullToBlank(r.passive3()), nullToBlank(r.identity()), nullToBlank(r.mobility()));
                         }
                     }
                 } else {

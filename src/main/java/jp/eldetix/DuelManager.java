@@ -179,7 +179,7 @@ public final class DuelManager {
             duel.resultPending = true;
             duel.resultWinnerId = winner == null ? null : winner.getUUID();
             duel.resultMessage = winner == null ? "試合終了。" : winner.getGameProfile().getName() + " の勝利！";
-            duel.resultEndTick = loser.server.getTickCount() + (long) Math.max(0, DuelConfig.integer("result_delay_seconds")) * 20L;
+            duel.resultEndTick = loser.server.getTickCount() + Math.max(0, DuelConfig.integer("result_delay_seconds")) * 20L;
             loser.setInvulnerable(true);
             if (winner != null) winner.setInvulnerable(true);
             int resultTicks = Math.max(1, Math.max(0, DuelConfig.integer("result_delay_seconds")) * 20 + 5);
